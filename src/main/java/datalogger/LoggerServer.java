@@ -1,0 +1,151 @@
+package datalogger;
+
+import java.net.MalformedURLException;
+import java.rmi.Naming;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.server.UnicastRemoteObject;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterface
+{		
+	public String ErrorString;
+	/**
+	 * Reads host and port from configuration, starts an RMI registry on that port inside this JVM,
+	 * then binds itself. createRegistry fails if the port is already in use.
+	 */
+	public LoggerServer() throws RemoteException, MalformedURLException
+	{
+	    String rmiURL;
+	    String thisIP,thisPort;
+	    String[] propValues=null,propList=null;
+	    
+		try
+		{
+			propList = new String[2];
+			
+			propList[0] = "DataLoggerIP";
+			propList[1] = "DataLoggerPort";
+			
+			propValues = AppConfiguration.loadProperties(propList);
+			
+			if(propValues==null)
+			{
+				throw new java.rmi.RemoteException("RMI Configuration is missing. Please verify and restart the service.");
+			}
+			
+			thisIP = propValues[0];
+		    
+			thisPort = propValues[1];
+
+			rmiURL = "rmi://" + thisIP + ":" +thisPort + "/DataLoggerService";
+		}
+		catch (Exception UnknownHostException)
+		{
+			// Every failure above, including the missing-configuration exception thrown inside the
+			// try, ends up here and is reported with this one message.
+			propList=null;
+			propValues=null;
+			throw new java.rmi.RemoteException("can't get inet address.");
+		}	
+		LocateRegistry.createRegistry(Integer.parseInt(thisPort));
+		Naming.rebind(rmiURL, this);
+		
+		propList=null;
+		propValues=null;
+	}
+	
+	/**
+	 * Returns an empty string on success, otherwise the exception message, which may be null.
+	 */
+	public String startProfileMonitoring(String inProfileName,int inDuration) throws RemoteException
+	{	
+		try
+		{	
+			ErrorString="";
+			new RemoteProfileMonitor(inProfileName,inDuration);
+		}
+		catch(Exception ex)
+		{
+			ErrorString = ex.getMessage();
+		}
+		return ErrorString;
+	}
+	
+	public String startProfileMonitoring(String ProfileName, String StartDateTime,String EndDateTime) throws RemoteException
+	{
+		try
+		{
+			ErrorString="";
+		}
+		catch(Exception ex)
+		{
+			ErrorString = ex.getMessage();
+		}
+		return ErrorString;
+	}
+	
+	/**
+	 * Returns null on any query failure, and the connection is closed on every path. The array is
+	 * sized from the first count, so slots stay null if fewer aliases come back.
+	 */
+	public String[] getAllProfiles() throws RemoteException
+	{
+		DBConnection dbObject = new DBConnection();
+		String Profiles[]=null;
+		ResultSet rSet=null;
+		int pos;
+		String query=null;
+		try
+		{
+			query = "SELECT count(DATALOGID)as cnt FROM datalogconfigurator";
+			if(dbObject.createPreparedStatements(query))
+			{
+				rSet = (ResultSet)dbObject.getResults();
+				if(rSet==null)
+				{
+					return null;
+				}
+				if(rSet.next()==false)
+				{
+					return null;
+				}
+				
+				Profiles = new String[rSet.getInt("cnt")];
+				
+				query = "SELECT Alias FROM datalogconfigurator order by alias";
+				if(dbObject.createPreparedStatements(query))
+				{
+					rSet = (ResultSet)dbObject.getResults();
+					if(rSet==null)
+					{
+						return null;
+					}
+					
+					pos=0;
+					while(rSet.next())
+					{
+						Profiles[pos++] = rSet.getString("Alias");
+					}
+				}
+				else
+				{
+					return null;
+				}
+			}
+			else
+			{
+				return null;
+			}
+		}catch(SQLException ex){
+			return null;
+		}finally 
+		{
+			dbObject.closeConnection();
+			dbObject=null;
+			query=null;
+		}
+		return Profiles;
+	}
+}
