@@ -54,8 +54,8 @@ public class DatabaseWrapper {
         procCreateQuery += " READS SQL DATA";
         procCreateQuery += " BEGIN";
         procCreateQuery += " SET @S= concat('INSERT INTO ',table_name, ";
-        procCreateQuery += "' VALUES (',tag_value,',',tag_quality,','',";
-        procCreateQuery += "tag_timestamp,'',',tag_id,',',tag_millisecond,')');" ;
+        procCreateQuery += "' VALUES (',tag_value,',',tag_quality,',''',";
+        procCreateQuery += "tag_timestamp,''',',tag_id,',',tag_millisecond,')');" ;
 
         procCreateQuery += " prepare stmt from @S;";
         procCreateQuery += " execute stmt;";
@@ -180,7 +180,7 @@ public class DatabaseWrapper {
 
         try {
             LoggerHistory.LogDataToTextFile("Creating Table in database withname:<" + tableName + ">",false);
-            statement.executeUpdate("CREATE TABLE `" + tableName + "` (" + tableCreateQuery + ")type=MYISAM;");
+            statement.executeUpdate("CREATE TABLE `" + tableName + "` (" + tableCreateQuery + ")ENGINE=MYISAM;");
             tableName =  null;
             return true;
         } catch (SQLException ex) {

@@ -77,8 +77,8 @@ public class DateTimePicker {
      */
     public static String getDateInString(Date dt) {
         if (dt == null)
-            return getSystemDate("yyyy-MM-dd hh:mm:ss.SSS");
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+            return getSystemDate("yyyy-MM-dd HH:mm:ss.SSS");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         String dated = df.format(dt);
         df = null;
         return dated;
