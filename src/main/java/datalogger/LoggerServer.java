@@ -7,6 +7,10 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.server.UnicastRemoteObject;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterface
 {		
@@ -41,10 +45,13 @@ public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterf
 
 			rmiURL = "rmi://" + thisIP + ":" +thisPort + "/DataLoggerService";
 		}
+		catch (java.rmi.RemoteException ex)
+		{
+			throw ex;
+		}
 		catch (Exception UnknownHostException)
 		{
-			// Every failure above, including the missing-configuration exception thrown inside the
-			// try, ends up here and is reported with this one message.
+			// Any other failure above is reported with this one message.
 			propList=null;
 			propValues=null;
 			throw new java.rmi.RemoteException("can't get inet address.");
@@ -73,11 +80,43 @@ public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterf
 		return ErrorString;
 	}
 	
+	/**
+	 * Monitors the profile from StartDateTime until EndDateTime, both "yyyy-MM-dd HH:mm:ss". A start
+	 * that has passed starts at once; a later one is set off at StartDateTime, and a failure then
+	 * goes to the log.
+	 */
 	public String startProfileMonitoring(String ProfileName, String StartDateTime,String EndDateTime) throws RemoteException
 	{
 		try
 		{
 			ErrorString="";
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			final Date start = df.parse(StartDateTime);
+			final Date end = df.parse(EndDateTime);
+			final String name = ProfileName;
+			if(!start.after(new Date()))
+			{
+				new RemoteProfileMonitor(ProfileName,(int)(end.getTime()-System.currentTimeMillis()));
+			}
+			else
+			{
+				final Timer timer = new Timer("w_" + ProfileName, true);
+				timer.schedule(new TimerTask()
+				{
+					public void run()
+					{
+						try
+						{
+							new RemoteProfileMonitor(name,(int)(end.getTime()-System.currentTimeMillis()));
+						}
+						catch(Exception ex)
+						{
+							LoggerHistory.LogDataToTextFile("Profile Monitoring<" + name + ">:" + ex.getMessage(), true);
+						}
+						timer.cancel();
+					}
+				}, start);
+			}
 		}
 		catch(Exception ex)
 		{
