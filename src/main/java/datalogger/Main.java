@@ -95,6 +95,7 @@ public class Main
 		
 		if(!IsDebugMode)
 		{
+			startRecordCounterThread();
 		}
 	}
 	
@@ -152,9 +153,9 @@ public class Main
 			
 			boolean waitPrint=false;
 			
-			// Blocks, checking once per second, until every started profile has reported stopping.
-			// It never returns if the two counts do not meet.
-			while(stoppedProfileCounter != totalProfileCounter)
+			// Blocks, checking once per second, until at least as many profiles have reported
+			// stopping as are counted.
+			while(stoppedProfileCounter < totalProfileCounter)
 			{
 				Thread.sleep(1000);
 				if(!waitPrint)

@@ -74,7 +74,7 @@ public class ScheduleMonitor implements Runnable
                             if(runForever==0)
                             {
                                 dtEnd=rs.getDate("ENDDATE");
-                                if(dtEnd.getDate()==currentDate.getDate() && dtEnd.getDay()==currentDate.getDay() && dtEnd.getYear()==currentDate.getYear())
+                                if(dtEnd.getDate()==currentDate.getDate() && dtEnd.getMonth()==currentDate.getMonth() && dtEnd.getYear()==currentDate.getYear())
                                 {
                                     Main.totalProfileCounter++;
                                 }
@@ -85,6 +85,7 @@ public class ScheduleMonitor implements Runnable
                                 }
                                  else
                                   {
+                                       Main.totalProfileCounter++;
                                        dtEnd=null;
                                   }  
                             }
