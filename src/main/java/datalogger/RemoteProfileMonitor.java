@@ -292,6 +292,7 @@ public class RemoteProfileMonitor extends SimpleProfileMonitor implements Runnab
 			//clear existing collection
 			objTagMonitor.resetTagList();
 			objTagMonitor.resetTagIDList();
+			objTagMonitor.clearTagPrevValueList();
 			ClearSimpleBuffer();
 			ClearRunningBuffer();
 			while(rs.next()) {
@@ -318,6 +319,7 @@ public class RemoteProfileMonitor extends SimpleProfileMonitor implements Runnab
 	             //for storing logs
 	             objTagMonitor.addTagToList(rs.getString("TagAlias"));
 	             objTagMonitor.addTagIDToList(rs.getInt("TAGID"));
+	             objTagMonitor.addTagPrevValueList("");
 	             this.FilterRunningBuffer.add(new java.util.Vector()); 
 	             this.FilterSimpleBuffer.add(new java.util.Vector());             
 	             mydbOPCItem = null;	             
