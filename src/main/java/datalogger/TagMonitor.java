@@ -1172,7 +1172,7 @@ public class TagMonitor implements LiveDataListener	{
 		
 		/* Take Backup */
 		Vector List = new Vector(values);
-		values 		= p_monitor.getTagSimpleBufferValue(idx);
+		p_monitor.reSetTagSimpleBufferValue(idx);
 		int maxPointer = List.size();
 		
 		if( maxPointer <= 0 ){
@@ -1242,7 +1242,7 @@ public class TagMonitor implements LiveDataListener	{
 		
 		/* Take Backup */
 		Vector List = new Vector(values);
-		values 		= p_monitor.getTagSimpleBufferValue(idx);
+		p_monitor.reSetTagSimpleBufferValue(idx);
 		int maxPointer = List.size();
 		
 		if( maxPointer <= 0 ){
