@@ -33,6 +33,16 @@ public class Fixture
 	static final List<String> log = new Vector<String>();
 	static File root;
 
+	static
+	{
+		Logger.getLogger("opencontrol.datalogger").addAppender(new AppenderSkeleton()
+		{
+			protected void append(LoggingEvent event) { log.add(String.valueOf(event.getMessage())); }
+			public void close() {}
+			public boolean requiresLayout() { return false; }
+		});
+	}
+
 	/** Makes the test's folder and databases, points Main.commandLineArgs at it and returns the base. */
 	static String setUpBase(int rmiPort) throws Exception
 	{
@@ -45,12 +55,6 @@ public class Fixture
 		write("stubs/OpenDA.txt", "");
 		String base = root.getPath() + "/base/";
 		Main.commandLineArgs = new String[] { base };
-		Logger.getLogger("opencontrol.datalogger").addAppender(new AppenderSkeleton()
-		{
-			protected void append(LoggingEvent event) { log.add(String.valueOf(event.getMessage())); }
-			public void close() {}
-			public boolean requiresLayout() { return false; }
-		});
 		try (Statement st = connect("").createStatement())
 		{
 			for (String db : new String[] { CONFIG_DB, VALUES_DB })

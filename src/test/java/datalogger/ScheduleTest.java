@@ -85,4 +85,18 @@ public class ScheduleTest extends Fixture
 		assertEquals(kept == 1, rows("Expiry").stream().anyMatch(row -> row.startsWith("90|1|192|")));
 		monitor.stopRequest();
 	}
+
+	@Test
+	public void d_aFailedOpenDaConnectionIsReportedOnceUntilItSucceeds() throws Exception
+	{
+		profile(10, "NoDA");
+		tag(10, 100, "N.Level", 0, 0, 0, "sec");
+		new java.io.File(root, "stubs/OpenDA.txt").delete();
+		new ProfileMonitor(10, "NoDA");
+		assertTrue(logged("Connection to DA Service failed<NoDA>", 10000));
+		assertTrue(waitFor(() -> java.util.Collections.frequency(log, "Connection to Open DA failed.") >= 3, 10000));
+		assertEquals(1, java.util.Collections.frequency(log, "Connection to DA Service failed<NoDA>"));
+		write("stubs/OpenDA.txt", "N.Level=4\n");
+		assertTrue(logged("Connection to DA Service is Succeeded<NoDA>", 10000));
+	}
 }
