@@ -93,7 +93,6 @@ public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterf
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			final Date start = df.parse(StartDateTime);
 			final Date end = df.parse(EndDateTime);
-			final String name = ProfileName;
 			if(!start.after(new Date()))
 			{
 				new RemoteProfileMonitor(ProfileName,(int)(end.getTime()-System.currentTimeMillis()));
@@ -107,11 +106,11 @@ public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterf
 					{
 						try
 						{
-							new RemoteProfileMonitor(name,(int)(end.getTime()-System.currentTimeMillis()));
+							new RemoteProfileMonitor(ProfileName,(int)(end.getTime()-System.currentTimeMillis()));
 						}
 						catch(Exception ex)
 						{
-							LoggerHistory.LogDataToTextFile("Profile Monitoring<" + name + ">:" + ex.getMessage(), true);
+							LoggerHistory.LogDataToTextFile("Profile Monitoring<" + ProfileName + ">:" + ex.getMessage(), true);
 						}
 						timer.cancel();
 					}

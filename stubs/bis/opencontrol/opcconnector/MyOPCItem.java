@@ -28,7 +28,6 @@ public class MyOPCItem
 	public String getDataLogID() { return dataLogID; }
 	public String geTagID() { return tagID; }
 	public String geTagFilterID() { return tagFilterID; }
-	public String getItemID() { return itemID; }
 	public String getValue() { return value; }
 	public Integer getQuality() { return quality; }
 	public Date getDate() { return date; }

@@ -84,16 +84,18 @@ public class OpenDAClient
 				Vector<MyOPCItem> changed = new Vector<MyOPCItem>();
 				for (MyOPCItem item : requested)
 				{
-					String value = values.getProperty(item.toString());
-					if (value == null || value.trim().equals(reported.get(item.toString())))
+					String itemID = item.toString();
+					String value = values.getProperty(itemID);
+					if (value == null || value.trim().equals(reported.get(itemID)))
 						continue;
-					reported.put(item.toString(), value.trim());
+					value = value.trim();
+					reported.put(itemID, value);
 					MyOPCItem current = new MyOPCItem();
 					current.setDataLogID(item.getDataLogID());
 					current.setTagID(item.geTagID());
 					current.setTagFilterID(item.geTagFilterID());
-					current.setItemID(item.toString());
-					current.setValue(value.trim());
+					current.setItemID(itemID);
+					current.setValue(value);
 					current.setQuality(192);
 					current.setDate(readTime);
 					changed.add(current);
