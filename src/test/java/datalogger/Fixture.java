@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
@@ -55,7 +56,7 @@ public class Fixture
 		write("stubs/OpenDA.txt", "");
 		String base = root.getPath() + "/base/";
 		Main.commandLineArgs = new String[] { base };
-		try (Statement st = connect("").createStatement())
+		try (Connection c = connect(""); Statement st = c.createStatement())
 		{
 			for (String db : new String[] { CONFIG_DB, VALUES_DB })
 			{
@@ -67,8 +68,12 @@ public class Fixture
 			for (String sql : schema.replaceAll("(?m)^--.*$", "").split(";"))
 				if (!sql.trim().isEmpty())
 					st.execute(sql);
-			st.execute("INSERT INTO datasources VALUES (1, 'jdbc:mysql://127.0.0.1:3306/" + VALUES_DB
-					+ "', 'datalogger', 'datalogger', 'com.mysql.jdbc.Driver')");
+			try (PreparedStatement ps = c.prepareStatement("INSERT INTO datasources VALUES (1, ?, 'datalogger', "
+					+ "'datalogger', 'com.mysql.jdbc.Driver')"))
+			{
+				ps.setString(1, "jdbc:mysql://127.0.0.1:3306/" + VALUES_DB);
+				ps.execute();
+			}
 			st.execute("INSERT INTO opcserver VALUES (1, 'OPC1', 'localhost', 'Simulation.Server')");
 		}
 		return base;
@@ -84,11 +89,14 @@ public class Fixture
 		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "datalogger", "datalogger");
 	}
 
-	static void sql(String statement) throws Exception
+	/** Runs the statement with the values bound to its ? placeholders in order. */
+	static void sql(String statement, Object... values) throws Exception
 	{
-		try (Connection c = connect(CONFIG_DB); Statement st = c.createStatement())
+		try (Connection c = connect(CONFIG_DB); PreparedStatement ps = c.prepareStatement(statement))
 		{
-			st.execute(statement);
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			ps.execute();
 		}
 	}
 
@@ -96,13 +104,12 @@ public class Fixture
 	static void profile(int id, String alias, int status, String scheduleDate, String endDate, String startTime,
 			String endTime, int runForever, int... weekdays) throws Exception
 	{
-		sql("INSERT INTO datalogconfigurator VALUES (" + id + ", '" + alias + "', 1, " + status + ", 1, 'sec', '"
-				+ scheduleDate + "', " + (endDate == null ? "NULL" : "'" + endDate + "'") + ", '" + startTime + "', '"
-				+ endTime + "', " + runForever + ")");
+		sql("INSERT INTO datalogconfigurator VALUES (?, ?, 1, ?, 1, 'sec', ?, ?, ?, ?, ?)", id, alias, status,
+				scheduleDate, endDate, startTime, endTime, runForever);
 		if (weekdays.length == 0)
 			weekdays = new int[] { 1, 2, 3, 4, 5, 6, 7 };
 		for (int day : weekdays)
-			sql("INSERT INTO datalogweekschedule VALUES (" + id + ", " + day + ")");
+			sql("INSERT INTO datalogweekschedule VALUES (?, ?)", id, day);
 	}
 
 	static void profile(int id, String alias) throws Exception
@@ -113,9 +120,8 @@ public class Fixture
 	/** A tag whose alias and item ID are both the given item. */
 	static void tag(int profileId, int tagId, String item, int filter, int skip, int interval, String unit) throws Exception
 	{
-		sql("INSERT INTO tag VALUES (" + tagId + ", 1, '" + item + "', '" + item + "')");
-		sql("INSERT INTO datataglog VALUES (" + profileId + ", " + tagId + ", " + filter + ", " + skip + ", "
-				+ interval + ", '" + unit + "')");
+		sql("INSERT INTO tag VALUES (?, 1, ?, ?)", tagId, item, item);
+		sql("INSERT INTO datataglog VALUES (?, ?, ?, ?, ?, ?)", profileId, tagId, filter, skip, interval, unit);
 	}
 
 	/** Rows of the profile's table of this month in the values database, each "TagID|Value|TimeStamp|MilliSecond". */
