@@ -68,14 +68,10 @@ public class Fixture
 			for (String sql : schema.replaceAll("(?m)^--.*$", "").split(";"))
 				if (!sql.trim().isEmpty())
 					st.execute(sql);
-			try (PreparedStatement ps = c.prepareStatement("INSERT INTO datasources VALUES (1, ?, 'datalogger', "
-					+ "'datalogger', 'com.mysql.jdbc.Driver')"))
-			{
-				ps.setString(1, "jdbc:mysql://127.0.0.1:3306/" + VALUES_DB);
-				ps.execute();
-			}
 			st.execute("INSERT INTO opcserver VALUES (1, 'OPC1', 'localhost', 'Simulation.Server')");
 		}
+		sql("INSERT INTO datasources VALUES (1, ?, 'datalogger', 'datalogger', 'com.mysql.jdbc.Driver')",
+				"jdbc:mysql://127.0.0.1:3306/" + VALUES_DB);
 		return base;
 	}
 
