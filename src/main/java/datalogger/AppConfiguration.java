@@ -38,8 +38,11 @@ public class AppConfiguration {
                     new FileInputStream(Main.commandLineArgs[0] + "../OpenControl.txt");
             Properties p    =
                     new Properties();
-            p.load(propFile);
-            propFile.close();
+            try {
+                p.load(propFile);
+            } finally {
+                propFile.close();
+            }
             propValues = new String[propList.length];
             for(int i = 0;i<propList.length;i++)
             {

@@ -61,7 +61,8 @@ public class
     public static DBConnection getInstance() {
         if (dbcn == null) {
             dbcn = new DBConnection();
-            dbcn.initConnections();
+            if (dbcn.connection == null)
+                dbcn.initConnections();
         }
            
         return dbcn;
@@ -113,13 +114,16 @@ public class
                 if(!initConnections())
                     return false;
             }
+                if(statement != null)
+                    statement.close();
                 statement =
                         connection.prepareStatement(query, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
                 query = null;
 
 
         } catch (SQLException ex) {
-
+            // The connection may be lost: the next call opens it anew.
+            closeConnection();
             return false;
         }
         return true;
@@ -174,8 +178,11 @@ public class
                     new FileInputStream(Main.commandLineArgs[0] + "../OpenControl.txt");
             Properties p    =
                     new Properties();
-            p.load(propFile);
-            propFile.close();
+            try {
+                p.load(propFile);
+            } finally {
+                propFile.close();
+            }
             initProperties(p);
             status = true;
             p       = null;
@@ -305,6 +312,7 @@ public class
 
         } catch (SQLException ex) {
 
+            LoggerHistory.LogDataToTextFile(ex.getMessage(), true);
             StackTraceElement[] elements = ex.getStackTrace();
 
             int n = elements.length;
@@ -329,6 +337,7 @@ public class
 
         } catch (SQLException ex) {
 
+            LoggerHistory.LogDataToTextFile(ex.getMessage(), true);
             StackTraceElement[] elements = ex.getStackTrace();
 
             int n = elements.length;

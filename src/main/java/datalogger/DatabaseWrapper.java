@@ -54,11 +54,11 @@ public class DatabaseWrapper {
         procCreateQuery += " READS SQL DATA";
         procCreateQuery += " BEGIN";
         procCreateQuery += " SET @S= concat('INSERT INTO ',table_name, ";
-        procCreateQuery += "' VALUES (',tag_value,',',tag_quality,',''',";
-        procCreateQuery += "tag_timestamp,''',',tag_id,',',tag_millisecond,')');" ;
+        procCreateQuery += "' VALUES (?,?,?,?,?)');";
+        procCreateQuery += " SET @v=tag_value, @q=tag_quality, @t=tag_timestamp, @i=tag_id, @m=tag_millisecond;";
 
         procCreateQuery += " prepare stmt from @S;";
-        procCreateQuery += " execute stmt;";
+        procCreateQuery += " execute stmt using @v,@q,@t,@i,@m;";
         procCreateQuery += " deallocate prepare stmt;";
         procCreateQuery += " END;";
         initConnections();
@@ -241,6 +241,7 @@ public class DatabaseWrapper {
             return true;
         } catch (SQLException ex) {
             if (ex.getErrorCode() == 0) {
+                closeConnection();
                 if (connection == null)
                 {
                     if (initConnections())
@@ -284,6 +285,7 @@ public class DatabaseWrapper {
                        }
                    }
                    else{
+              closeConnection();
               connection    = null;
             if (!criticalError){
                 criticalError = true;
@@ -302,14 +304,22 @@ public class DatabaseWrapper {
     public boolean executeQuery(String query){
         try {
             if (connection == null)
-                initConnections();
+                if (!initConnections())
+                    return false;
                resultSet = statement.executeQuery(query);
                query = null;
                return true;
         } catch (SQLException ex) {
             if (ex.getErrorCode() ==0) {
-                initConnections();
-                return executeQuery(query);
+                closeConnection();
+                if (!initConnections())
+                    return false;
+                try {
+                    resultSet = statement.executeQuery(query);
+                    return true;
+                } catch (SQLException again) {
+                    return false;
+                }
             }
             return false;
         }

@@ -91,7 +91,7 @@ public class DateTimePicker {
     public static boolean before(Date dt,String yourDate, String format) {
         try
         {
-            Date   date = DateFormat.getInstance().parse(yourDate);
+            Date   date = new SimpleDateFormat(format).parse(yourDate);
             format      = null;
             boolean  result = dt.before(date);
             date        = null;
@@ -112,7 +112,7 @@ public class DateTimePicker {
     public static boolean before(String yourDate, String format) {
         try
         {
-            Date date   = DateFormat.getInstance().parse(yourDate);
+            Date date   = new SimpleDateFormat(format).parse(yourDate);
             Date dt     = getSystemDateInDate(format);
             format      = null;
             boolean  result = dt.before(date);

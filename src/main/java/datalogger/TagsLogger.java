@@ -7,8 +7,8 @@ import java.util.Calendar;
 public class TagsLogger implements Runnable 
 {
     private SimpleProfileMonitor p_monitor;
-    private boolean isMonitoringStopped=false;
-    private boolean isStop;
+    private volatile boolean isMonitoringStopped=false;
+    private volatile boolean isStop;
     Calendar cal;
     DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
     DateFormat dfm = new SimpleDateFormat("MM_yyyy");
@@ -24,6 +24,7 @@ public class TagsLogger implements Runnable
         dbObject=new DatabaseWrapper(URL, UserName,Password,DriverName);
         URL=null; UserName=null; Password=null; DriverName=null;
         sProfileName=null;
+        isStop=false;
         Thread runner = new Thread(this,"l_" + ProfileName);
         runner.start();
     }
@@ -41,12 +42,13 @@ public class TagsLogger implements Runnable
     {
 		try 
 		{
-            isStop=false;
 			while(isStop==false)	
             {
                 String[] TagInfo=p_monitor.getTagInfoFromBuffer();
 				if(TagInfo!=null)
                 {
+                  try
+                  {
                     String tagId=TagInfo[0];
 					String value=TagInfo[2];
 					String quality=TagInfo[3];
@@ -78,8 +80,14 @@ public class TagsLogger implements Runnable
                     }
                     else
                     {
-                        TagsLogger.myCounter++;
+                        synchronized(TagsLogger.class) { TagsLogger.myCounter++; }
                     }   
+                  }
+                  catch(RuntimeException ex)
+                  {
+                    // A row that can't be read, such as a malformed timestamp, is dropped.
+                    System.out.println("Logging error:" + ex.getMessage());
+                  }
                     TagInfo=null;
 				}
 				else
@@ -92,7 +100,7 @@ public class TagsLogger implements Runnable
 					Thread.sleep(30);
 				}
 			}
-            Main.stoppedProfileCounter++;
+            synchronized(Main.class) { Main.stoppedProfileCounter++; }
             p_monitor=null;
             if(dbObject!=null)
              dbObject.closeConnection();

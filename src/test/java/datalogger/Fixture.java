@@ -96,6 +96,23 @@ public class Fixture
 		}
 	}
 
+	/** Has the server close every connection to the database, as a restart of it does. */
+	static void dropConnections(String db) throws Exception
+	{
+		try (Connection c = connect("");
+				PreparedStatement find = c.prepareStatement("SELECT ID FROM information_schema.PROCESSLIST WHERE DB=?");
+				PreparedStatement kill = c.prepareStatement("KILL CONNECTION ?"))
+		{
+			find.setString(1, db);
+			ResultSet rs = find.executeQuery();
+			while (rs.next())
+			{
+				kill.setLong(1, rs.getLong(1));
+				kill.execute();
+			}
+		}
+	}
+
 	/** A profile of one second's frequency; weekdays 1=Sunday..7, none for every day. */
 	static void profile(int id, String alias, int status, String scheduleDate, String endDate, String startTime,
 			String endTime, int runForever, int... weekdays) throws Exception

@@ -99,4 +99,22 @@ public class ScheduleTest extends Fixture
 		write("stubs/OpenDA.txt", "N.Level=4\n");
 		assertTrue(logged("Connection to DA Service is Succeeded<NoDA>", 10000));
 	}
+
+	@Test
+	public void e_theScheduleGoesOnAfterTheDatabaseDropsItsConnections() throws Exception
+	{
+		ScheduleMonitor schedule = new ScheduleMonitor();
+		assertTrue(waitFor(() -> schedule.profilesIndex.contains(1), 10000));
+		dropConnections(CONFIG_DB);
+		profile(12, "Later");
+		assertTrue(waitFor(() -> schedule.profilesIndex.contains(12), 15000));
+		schedule.stopMonitoring();
+	}
+
+	@Test
+	public void f_beforeReadsTheDateInTheGivenFormat()
+	{
+		assertTrue(DateTimePicker.before(new java.util.Date(0), "2030-01-01", DAY));
+		assertTrue(DateTimePicker.before("2999-01-01", DAY));
+	}
 }
