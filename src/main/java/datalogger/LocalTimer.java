@@ -9,7 +9,7 @@ public class LocalTimer implements Runnable
 	private TagMonitor tagMonitor;
 	private int iFrequency;
 	private double period;
-	private boolean isStop;
+	private volatile boolean isStop;
 	private String sProfileName;
 	private boolean isForFilter;
 	private int old,current;
@@ -210,7 +210,7 @@ public class LocalTimer implements Runnable
 					{
 						// Counts every candidate value, including ones then skipped as equal to
 						// the previous value.
-						myCounter++;
+						synchronized(LocalTimer.class) { myCounter++; }
 						if(!tagMonitor.isMatchedWithPrev(tagDetails[2],i))
 						{
 							tagMonitor.addTagDetailsToBuffer(tagDetails,0);
@@ -236,7 +236,7 @@ public class LocalTimer implements Runnable
 								tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
 								if(tagDetails != null)
 								{
-									myCounter++;
+									synchronized(LocalTimer.class) { myCounter++; }
 									if(!tagMonitor.isMatchedWithPrev(tagDetails[2],i))
 									{
 										tagMonitor.addTagDetailsToBuffer(tagDetails,0);
@@ -264,7 +264,7 @@ public class LocalTimer implements Runnable
 									tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
 									if(tagDetails != null)
 									{
-										myCounter++;
+										synchronized(LocalTimer.class) { myCounter++; }
 										if(!tagMonitor.isMatchedWithPrev(tagDetails[2],i))
 										{
 											tagMonitor.addTagDetailsToBuffer(tagDetails,0);
@@ -287,7 +287,7 @@ public class LocalTimer implements Runnable
 								tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
 								if(tagDetails != null)
 								{
-									myCounter++;
+									synchronized(LocalTimer.class) { myCounter++; }
 									if(!tagMonitor.isMatchedWithPrev(tagDetails[2],i))
 									{
 										tagMonitor.addTagDetailsToBuffer(tagDetails,0);
@@ -458,12 +458,13 @@ public class LocalTimer implements Runnable
 	}
 	
 	/**
-	 * Calls run() directly, so the loop runs on the caller's thread until stopped. period keeps
-	 * its constructor value.
+	 * Calls run() directly, so the loop runs on the caller's thread until stopped. period follows
+	 * the new interval.
 	 */
 	public void reRunTimer(int inFrequency)
 	{
 		iFrequency = inFrequency;
+		period=(iFrequency*1.0)/(1000.0);
 		
 		run();
 	}
@@ -474,11 +475,11 @@ public class LocalTimer implements Runnable
 	}
 	
 	/**
-	 * Only the sleep interval changes, and it takes effect after the current sleep. period is not
-	 * recomputed.
+	 * The sleep interval and period change, and take effect after the current sleep.
 	 */
 	public void restartThread(int inFrequency)
 	{
 		iFrequency = inFrequency;
+		period=(iFrequency*1.0)/(1000.0);
 	}
 }

@@ -68,6 +68,7 @@ public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterf
 	 */
 	public String startProfileMonitoring(String inProfileName,int inDuration) throws RemoteException
 	{	
+		String ErrorString;
 		try
 		{	
 			ErrorString="";
@@ -87,6 +88,7 @@ public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterf
 	 */
 	public String startProfileMonitoring(String ProfileName, String StartDateTime,String EndDateTime) throws RemoteException
 	{
+		String ErrorString;
 		try
 		{
 			ErrorString="";
@@ -126,7 +128,8 @@ public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterf
 	
 	/**
 	 * Returns null on any query failure, and the connection is closed on every path. The array is
-	 * sized from the first count, so slots stay null if fewer aliases come back.
+	 * sized from the first count, so slots stay null if fewer aliases come back, and aliases past
+	 * the count are left out.
 	 */
 	public String[] getAllProfiles() throws RemoteException
 	{
@@ -162,7 +165,7 @@ public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterf
 					}
 					
 					pos=0;
-					while(rSet.next())
+					while(pos<Profiles.length && rSet.next())
 					{
 						Profiles[pos++] = rSet.getString("Alias");
 					}

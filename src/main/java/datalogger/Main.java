@@ -4,8 +4,8 @@ import org.apache.log4j.xml.DOMConfigurator;
 
 public class Main
 {
-	public static int stoppedProfileCounter = 0;
-	public static int totalProfileCounter = 0;
+	public static volatile int stoppedProfileCounter = 0;
+	public static volatile int totalProfileCounter = 0;
 	/**
 	 * Element 0 is the base path prefix for the log folder and logging.xml. It is "" when no
 	 * arguments are given, which makes those paths relative to the working directory.

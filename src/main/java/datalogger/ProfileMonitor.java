@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public class ProfileMonitor extends SimpleProfileMonitor implements Runnable
 {
-        private boolean isStop;
+        private volatile boolean isStop;
 	private int iProfileID;//It holds profile id of this monitoring
 	private String sProfileName;//It holds name of this profile
 	private int iFrequencyOld,iFrequency;//These two are holding current & old(from prev request) frequency 
@@ -45,6 +45,7 @@ public class ProfileMonitor extends SimpleProfileMonitor implements Runnable
                 FilterSimpleBuffer = new Vector<Vector<String[]>>();
                 FilterRunningBuffer = new Vector<Vector<String[]>>();
 		isExpired=false;
+		isStop=false;
 		sTagsList="";
 		sTagsListOld="";
 		objTagMonitor=new TagMonitor();		
@@ -71,7 +72,6 @@ public class ProfileMonitor extends SimpleProfileMonitor implements Runnable
                      boolean ResumeMessage = false;
                      // Delay in milliseconds between polls of the configuration.
                      int timeInterval = AppConfiguration.ThreadTimeInterval; 
-                     isStop=false;
                      String query=null;
                      boolean stmtResult=false;
                      ResultSet rs=null;
@@ -458,7 +458,7 @@ public class ProfileMonitor extends SimpleProfileMonitor implements Runnable
 		if(sUserName.compareToIgnoreCase(sUserNameOld)!=0)
 			anyChange=true;
 		//checking user Password
-		if(sPassword.compareToIgnoreCase(sPasswordOld)!=0)
+		if(sPassword.compareTo(sPasswordOld)!=0)
 			anyChange=true;
 		//updating old from current
 		sURLOld=sURL;

@@ -11,7 +11,7 @@ public class RemoteProfileMonitor extends SimpleProfileMonitor implements Runnab
 	int remoteRunCheck=1000;
 	int myTimer = 0;
 	int totalRunTime = 0;
-	private boolean isStop;
+	private volatile boolean isStop;
 	private int iProfileID;
 	private String sProfileName;
 	private int iFrequencyOld;
@@ -68,6 +68,7 @@ public class RemoteProfileMonitor extends SimpleProfileMonitor implements Runnab
         sProfileName = null;
 		vMemoryBuffer = new Vector();	
 		isExpired = false;
+		isStop = false;
     	this.sTagsList ="";
     	this.sTagsListOld = "";
     	this.objTagMonitor = new TagMonitor();
@@ -82,7 +83,6 @@ public class RemoteProfileMonitor extends SimpleProfileMonitor implements Runnab
 			myTimer = 0;
 			totalRunTime = 0;
 			int timeInterval = 20 * 1000;			
-			isStop = false;
 			String query = null;
 			boolean stmtResult = false;
 			ResultSet rs = null;
@@ -347,7 +347,7 @@ public class RemoteProfileMonitor extends SimpleProfileMonitor implements Runnab
 		if (this.sUserName.compareToIgnoreCase(this.sUserNameOld) != 0) {
 			anyChange =true;
 		}
-		if (this.sPassword.compareToIgnoreCase(this.sPasswordOld)!= 0) {
+		if (this.sPassword.compareTo(this.sPasswordOld)!= 0) {
 			anyChange =true;
 		}
 		

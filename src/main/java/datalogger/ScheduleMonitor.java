@@ -13,7 +13,7 @@ public class ScheduleMonitor implements Runnable
     Vector<Integer> profilesIndex=null;
     String filterClause="";
     private Date currentDate=null;
-    private boolean isStop;
+    private volatile boolean isStop;
 
     public ScheduleMonitor()
     {
@@ -31,9 +31,10 @@ public class ScheduleMonitor implements Runnable
 
     public void startPeriodicMonitoring()
     {
+        DBConnection db = null;
         try
         {
-            DBConnection db = new DBConnection();
+            db = new DBConnection();
             String sysDate=null;
             String query=null;
             ResultSet rs=null;
@@ -97,6 +98,8 @@ public class ScheduleMonitor implements Runnable
                             {
                                 profilesPointer.add(new ProfileMonitor(rs.getInt("DATALOGID"),rs.getString("ALIAS")));
                                 profilesIndex.add(rs.getInt("DATALOGID"));
+                                // stopMonitoring may already have passed over the list
+                                if(isStop) profilesPointer.lastElement().stopRequest();
                                 AliasNotFoundMessage=false;
                             }
                         }
@@ -160,6 +163,11 @@ public class ScheduleMonitor implements Runnable
         {
             LoggerHistory.LogDataToTextFile("Error in ScheduleMOnitor>StartProfiling>" + ex.getMessage(),true);
         }
+        finally
+        {
+            if(db!=null)
+                db.closeConnection();
+        }
     }
 
     public void stopMonitoring()
@@ -209,6 +217,7 @@ public class ScheduleMonitor implements Runnable
     // only those profiles which are within their schedule are started
     public void startProfiling()
     {
+       DBConnection db=null;
        try
        {
             int i=0;
@@ -217,7 +226,7 @@ public class ScheduleMonitor implements Runnable
             sysDate=null; pm=null;
             String query="SELECT COUNT(DATALOGID) AS TOTAL_ALIAS FROM datalogconfigurator WHERE STATUS=1";
             query=query + filterClause;
-            DBConnection db=new DBConnection();
+            db=new DBConnection();
             if(db.createPreparedStatements(query))
             {
               ResultSet rs=db.getResults();
@@ -237,7 +246,7 @@ public class ScheduleMonitor implements Runnable
                              rs=db.getResults();
                              if(rs!=null)
                              {
-                                while(rs.next())
+                                while(i<pm.length && rs.next())
                                 {
                                     pm[i++]=new ProfileMonitor(rs.getInt("DATALOGID"),rs.getString("ALIAS"));
                                 }
@@ -258,6 +267,11 @@ public class ScheduleMonitor implements Runnable
        {
            LoggerHistory.LogDataToTextFile("Error in ScheduleMOnitor>StartProfiling>" + ex.getMessage(),true);
        }
+       finally
+       {
+           if(db!=null)
+               db.closeConnection();
+       }
     }
     
     public void stopProfiling()
@@ -266,7 +280,8 @@ public class ScheduleMonitor implements Runnable
         {
             for(int i=0;i<pm.length;i++)
             {
-                pm[i].stopRequest();
+                if(pm[i]!=null)
+                    pm[i].stopRequest();
             }
         }
         

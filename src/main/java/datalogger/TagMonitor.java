@@ -391,7 +391,8 @@ public class TagMonitor implements LiveDataListener	{
 	public void resetItemsCollection(int refreshRate, int deadBand){
 		try{
 			if(openDAClient != null){
-				this.openDAClient.setItemsCollection(opcItems, refreshRate, deadBand);
+				this.openDAClient.removeItemsCollection(this.iHandle);
+				this.iHandle = this.openDAClient.setItemsCollection(opcItems, refreshRate, deadBand);
 				LoggerHistory.LogDataToTextFile("Removing Items Collection to Data Client>", true);
 			}
 		}catch(Exception e){
@@ -1944,7 +1945,7 @@ public class TagMonitor implements LiveDataListener	{
 						break;
 					}
 					
-					myCounter ++;
+					synchronized(TagMonitor.class) { myCounter ++; }
 					
 					try { 
 						// The registered id replaces the item's own. On failure the item's id
