@@ -83,7 +83,7 @@ public class LocalTimer implements Runnable
 				else
 				{
 					tagMonitor.updateTimeStampForPrevData(i,iFrequency);
-					tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+					tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 					if((tagDetails != null) && (fType == 0)&&(!tagMonitor.isMatchedWithPrev(tagDetails[2],i)))
 					{
 						tagMonitor.addTagDetailsToBuffer(tagDetails,0);
@@ -106,7 +106,7 @@ public class LocalTimer implements Runnable
 						{
 							if(filterResult==0)
 							{
-								tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+								tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 								if(tagDetails != null)
 								{
 									// Writes into the array held in LastFetchedInfo, so later
@@ -140,7 +140,7 @@ public class LocalTimer implements Runnable
 							{
 								if(filterResult==0)
 								{
-									tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+									tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 									if((tagDetails != null)&&(!tagMonitor.isMatchedWithPrev(tagDetails[2],i)))
 									{
 										tagMonitor.addTagDetailsToBuffer(tagDetails,0);
@@ -159,7 +159,7 @@ public class LocalTimer implements Runnable
 						{
 							if(filterResult==0)
 							{
-								tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+								tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 								if((tagDetails != null)&&(!tagMonitor.isMatchedWithPrev(tagDetails[2],i)))
 								{
 									tagMonitor.addTagDetailsToBuffer(tagDetails,0);
@@ -205,7 +205,7 @@ public class LocalTimer implements Runnable
 				else
 				{
 					tagMonitor.updateTimeStampForPrevData(i,iFrequency);
-					tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+					tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 					if((tagDetails != null) && (fType == 0))
 					{
 						// Counts every candidate value, including ones then skipped as equal to
@@ -233,7 +233,7 @@ public class LocalTimer implements Runnable
 						{
 							if(filterResult==0)
 							{
-								tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+								tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 								if(tagDetails != null)
 								{
 									synchronized(LocalTimer.class) { myCounter++; }
@@ -261,7 +261,7 @@ public class LocalTimer implements Runnable
 							{
 								if(filterResult==0)
 								{
-									tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+									tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 									if(tagDetails != null)
 									{
 										synchronized(LocalTimer.class) { myCounter++; }
@@ -284,7 +284,7 @@ public class LocalTimer implements Runnable
 						{
 							if(filterResult==0)
 							{
-								tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+								tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 								if(tagDetails != null)
 								{
 									synchronized(LocalTimer.class) { myCounter++; }
@@ -330,7 +330,7 @@ public class LocalTimer implements Runnable
 				else
 				{
 					tagMonitor.updateTimeStampForPrevData(i,iFrequency);
-					tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+					tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 					if((tagDetails != null) && (fType == 0))
 					{
 						if(!tagMonitor.isMatchedWithPrev(tagDetails[2],i))
@@ -354,7 +354,7 @@ public class LocalTimer implements Runnable
 						{
 							if(filterResult==0)
 							{
-								tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+								tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 								if((tagDetails != null)&&(!tagMonitor.isMatchedWithPrev(tagDetails[2],i)))
 								{
 									tagMonitor.addTagDetailsToBuffer(tagDetails,0);
@@ -377,7 +377,7 @@ public class LocalTimer implements Runnable
 							{
 								if(filterResult==0)
 								{
-									tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+									tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 									if((tagDetails != null)&&(!tagMonitor.isMatchedWithPrev(tagDetails[2],i)))
 									{
 										tagMonitor.addTagDetailsToBuffer(tagDetails,0);
@@ -396,7 +396,7 @@ public class LocalTimer implements Runnable
 						{
 							if(filterResult==0)
 							{
-								tagDetails = (String[])(String[])tagMonitor.LastFetchedInfo.elementAt(i);
+								tagDetails = tagMonitor.LastFetchedInfo.elementAt(i);
 								if((tagDetails != null)&&(!tagMonitor.isMatchedWithPrev(tagDetails[2],i)))
 								{
 									tagMonitor.addTagDetailsToBuffer(tagDetails,0);

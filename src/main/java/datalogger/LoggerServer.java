@@ -143,7 +143,7 @@ public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterf
 			query = "SELECT count(DATALOGID)as cnt FROM datalogconfigurator";
 			if(dbObject.createPreparedStatements(query))
 			{
-				rSet = (ResultSet)dbObject.getResults();
+				rSet = dbObject.getResults();
 				if(rSet==null)
 				{
 					return null;
@@ -158,7 +158,7 @@ public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterf
 				query = "SELECT Alias FROM datalogconfigurator order by alias";
 				if(dbObject.createPreparedStatements(query))
 				{
-					rSet = (ResultSet)dbObject.getResults();
+					rSet = dbObject.getResults();
 					if(rSet==null)
 					{
 						return null;

@@ -506,7 +506,7 @@ public class ProfileMonitor extends SimpleProfileMonitor implements Runnable
                 return null;
             // Queue order: the oldest value comes out first. Returns null when the buffer is empty
             // or released.
-            return (String [])vMemoryBuffer.remove(0);
+            return vMemoryBuffer.remove(0);
 	}
 	@Override
 	public synchronized Vector<String[]> getTagSimpleBufferValue(int idx)

@@ -388,7 +388,7 @@ public class RemoteProfileMonitor extends SimpleProfileMonitor implements Runnab
 		if (this.vMemoryBuffer.size() == 0) {
 			return null;
 		}
-		return (String[]) ((String[])this.vMemoryBuffer.remove(0));
+		return (String[]) this.vMemoryBuffer.remove(0);
 	}
 
 	@Override
@@ -399,7 +399,7 @@ public class RemoteProfileMonitor extends SimpleProfileMonitor implements Runnab
 		if(idx >= this.FilterSimpleBuffer.size()){
 			return null;
 		}
-		return (java.util.Vector) (java.util.Vector) this.FilterSimpleBuffer.elementAt(idx);
+		return (java.util.Vector) this.FilterSimpleBuffer.elementAt(idx);
 	}
 
 	@Override
@@ -410,7 +410,7 @@ public class RemoteProfileMonitor extends SimpleProfileMonitor implements Runnab
 		if(idx >= this.FilterRunningBuffer.size()){
 		 return null;
 		}
-		return (java.util.Vector) (java.util.Vector) this.FilterRunningBuffer.elementAt(idx);
+		return (java.util.Vector) this.FilterRunningBuffer.elementAt(idx);
 	}
 
 	@Override

@@ -611,7 +611,7 @@ public class TagMonitor implements LiveDataListener	{
 		List = null;
 		
 		/* store max data/timestamp to tagInfo */
-		String newTagInfo[] = (String[])tagInfo.clone(); // clone it to change values
+		String newTagInfo[] = tagInfo.clone(); // clone it to change values
 		// Example: samples 4 and 9 with quality "192" and 12 with quality "0" give value "9.0" and
 		// quality "192".
 		if (k >= maxPointer)
@@ -628,7 +628,7 @@ public class TagMonitor implements LiveDataListener	{
 		 * Log Last Value for Expression Evaluation and Calculation
 		 * This instance is for real value
 		 */
-		String newCopyTagInfo[] = (String[])newTagInfo.clone();
+		String newCopyTagInfo[] = newTagInfo.clone();
 		// LastFetchedInfo gets the raw last value and quality, while the aggregate goes to the
 		// output buffer.
 		newCopyTagInfo[2] = tagInfo[2];
@@ -721,7 +721,7 @@ public class TagMonitor implements LiveDataListener	{
 		List = null;
 		
 		/* store max data/timestamp to tagInfo */
-		String newTagInfo[] = (String[])tagInfo.clone(); // clone it to not to change original values
+		String newTagInfo[] = tagInfo.clone(); // clone it to not to change original values
 		if (k >= maxPointer)
 			newTagInfo[2] = "";
 		else {
@@ -734,7 +734,7 @@ public class TagMonitor implements LiveDataListener	{
 		 * Log Last Value for Expression Evaluation and Calculation
 		 * This instance is for real value
 		 */
-		String newCopyTagInfo[] = (String[])newTagInfo.clone();
+		String newCopyTagInfo[] = newTagInfo.clone();
 		newCopyTagInfo[2] = tagInfo[2];
 		newCopyTagInfo[3] = tagInfo[3];
 		/* Skip Same Value */
@@ -825,7 +825,7 @@ public class TagMonitor implements LiveDataListener	{
 		List = null;
 		
 		/* store min data/timestamp to tagInfo */
-		String newTagInfo[] = (String[])tagInfo.clone(); // clone it to not to change real values
+		String newTagInfo[] = tagInfo.clone(); // clone it to not to change real values
 		if (k >= maxPointer)
 			newTagInfo[2] = "";
 		else {
@@ -838,7 +838,7 @@ public class TagMonitor implements LiveDataListener	{
 		 * Log Last Value for Expression Evaluation and Calculation
 		 * This instance is for real value
 		 */
-		String newCopyTagInfo[] = (String[])newTagInfo.clone();
+		String newCopyTagInfo[] = newTagInfo.clone();
 		newCopyTagInfo[2] = tagInfo[2];
 		newCopyTagInfo[3] = tagInfo[3];
 
@@ -930,7 +930,7 @@ public class TagMonitor implements LiveDataListener	{
 		List = null;
 		
 		/* store min data/timestamp to tagInfo */
-		String newTagInfo[] = (String[])tagInfo.clone(); // clone it to not to change original values
+		String newTagInfo[] = tagInfo.clone(); // clone it to not to change original values
 		if (k >= maxPointer)
 			newTagInfo[2] = "";
 		else {
@@ -943,7 +943,7 @@ public class TagMonitor implements LiveDataListener	{
 		 * Log Last Value for Expression Evaluation and Calculation
 		 * This instance is for real value
 		 */
-		String newCopyTagInfo[] = (String[])newTagInfo.clone();
+		String newCopyTagInfo[] = newTagInfo.clone();
 		newCopyTagInfo[2] = tagInfo[2];
 		newCopyTagInfo[3] = tagInfo[3];
 
@@ -1024,7 +1024,7 @@ public class TagMonitor implements LiveDataListener	{
 		List = null;
 		
 		/* store average data/timestamp to tagInfo */
-		String newTagInfo[] = (String[])tagInfo.clone(); // clone it to not to change original values
+		String newTagInfo[] = tagInfo.clone(); // clone it to not to change original values
 		if (k >= maxPointer)
 			newTagInfo[2] = "";
 		else {			
@@ -1044,7 +1044,7 @@ public class TagMonitor implements LiveDataListener	{
 		 * Log Last Value for Expression Evaluation and Calculation
 		 * This instance is for real value
 		 */
-		String newCopyTagInfo[] = (String[])newTagInfo.clone();
+		String newCopyTagInfo[] = newTagInfo.clone();
 		newCopyTagInfo[2] = tagInfo[2];
 		newCopyTagInfo[3] = tagInfo[3];
 
@@ -1123,7 +1123,7 @@ public class TagMonitor implements LiveDataListener	{
 		List = null;
 		
 		/* store average data/timestamp to tagInfo */
-		String newTagInfo[] = (String[])tagInfo.clone(); // clone it to not to change original values
+		String newTagInfo[] = tagInfo.clone(); // clone it to not to change original values
 		if (k >= maxPointer)
 			newTagInfo[2] = "";
 		else {			
@@ -1139,7 +1139,7 @@ public class TagMonitor implements LiveDataListener	{
 		 * Log Last Value for Expression Evaluation and Calculation
 		 * This instance is for real value
 		 */
-		String newCopyTagInfo[] = (String[])newTagInfo.clone();
+		String newCopyTagInfo[] = newTagInfo.clone();
 		newCopyTagInfo[2] = tagInfo[2];
 		newCopyTagInfo[3] = tagInfo[3];
 
@@ -1198,7 +1198,7 @@ public class TagMonitor implements LiveDataListener	{
 			return -1;
 		
 		/* store standard deviation/timestamp to tagInfo */
-		String newTagInfo[] = (String[])tagInfo.clone(); // clone it to not to change original values
+		String newTagInfo[] = tagInfo.clone(); // clone it to not to change original values
 		// "###" means no usable sample.
 		if (strVariance.compareToIgnoreCase("###") == 0)
 			newTagInfo[2] = "";
@@ -1214,7 +1214,7 @@ public class TagMonitor implements LiveDataListener	{
 		 * Log Last Value for Expression Evaluation and Calculation
 		 * This instance is for real value
 		 */
-		String newCopyTagInfo[] = (String[])newTagInfo.clone();
+		String newCopyTagInfo[] = newTagInfo.clone();
 		newCopyTagInfo[2] = tagInfo[2];
 		newCopyTagInfo[3] = tagInfo[3];
 		
@@ -1267,7 +1267,7 @@ public class TagMonitor implements LiveDataListener	{
 			return -1;
 		
 		/* store variance/timestamp to tagInfo */
-		String newTagInfo[] = (String[])tagInfo.clone(); // clone it to not to change original values
+		String newTagInfo[] = tagInfo.clone(); // clone it to not to change original values
 		if (strVariance.compareToIgnoreCase("###") == 0)
 			newTagInfo[2] = "";
 		else {
@@ -1283,7 +1283,7 @@ public class TagMonitor implements LiveDataListener	{
 		 * Log Last Value for Expression Evaluation and Calculation
 		 * This instance is for real value
 		 */
-		String newCopyTagInfo[] = (String[])newTagInfo.clone();
+		String newCopyTagInfo[] = newTagInfo.clone();
 		newCopyTagInfo[2] = tagInfo[2];
 		newCopyTagInfo[3] = tagInfo[3];
 		
@@ -1812,7 +1812,7 @@ public class TagMonitor implements LiveDataListener	{
 		if( index >= TagPrevValueList.size() )
 			return false;
 		
-		if( value.equalsIgnoreCase( (String)TagPrevValueList.elementAt( index ) ) ){
+		if( value.equalsIgnoreCase( TagPrevValueList.elementAt( index ) ) ){
 			return true;
 		}
 		
@@ -1826,7 +1826,7 @@ public class TagMonitor implements LiveDataListener	{
 		if( index >= TagPrevValueList.size() )
 			return false;
 		
-		if( value.equalsIgnoreCase( (String)TagPrevValueList.elementAt( index ) ) ){
+		if( value.equalsIgnoreCase( TagPrevValueList.elementAt( index ) ) ){
 			return true;
 		}
 		
