@@ -1,5 +1,6 @@
 package datalogger;
 
+import com.mysql.jdbc.MysqlErrorNumbers;
 import com.mysql.jdbc.exceptions.jdbc4.CommunicationsException;
 
 import java.sql.Connection;
@@ -254,7 +255,7 @@ public class DatabaseWrapper {
                    }
                 }
             else
-                if (ex.getErrorCode() == 1146){
+                if (ex.getErrorCode() == MysqlErrorNumbers.ER_NO_SUCH_TABLE){
                         if (createTable(tableName))
                         {
                            return executeQueryReattempt(query);
@@ -270,7 +271,7 @@ public class DatabaseWrapper {
                         }
                      }
                else
-                   if (ex.getErrorCode() == 1305){
+                   if (ex.getErrorCode() == MysqlErrorNumbers.ER_SP_DOES_NOT_EXIST){
                        if(createProcedure()){
                            return executeQueryReattempt(query);
                        }

@@ -49,7 +49,7 @@ public class ScheduleMonitor implements Runnable
                 if(db==null)
                     db = new DBConnection();
                 currentDate =Calendar.getInstance().getTime();
-                int day=Calendar.getInstance().get(7);
+                int day=Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                 sysDate=DateTimePicker.getSystemDate("yyyy-MM-dd");
                 filterClause=" AND NOW()>=STARTTIME AND NOW()<=ENDTIME AND '" + sysDate + "'>=SCHEDULEDATE";
                 filterClause=filterClause + " AND WS.WEEKDAY=" + day + " AND WS.DATALOGID=DC.DATALOGID;";
