@@ -107,8 +107,7 @@ public class Main
 			// directly.
 			if(IsDebugMode)
 			{
-				ServiceStarter s;
-				s = new ServiceStarter();
+				ServiceStarter s = new ServiceStarter();
 				s.setBounds(0, 0, 300, 130);
 				s.setVisible(true);
 			}

@@ -140,7 +140,7 @@ public class ScheduleMonitor implements Runnable
                       LoggerHistory.LogDataToTextFile("Logger service will attempt after " + (AppConfiguration.ThreadTimeInterval/1000) + " sec.",true);
                     }
                 }
-                query=""; query=null; rs=null; System.gc();
+                query=null; rs=null; System.gc();
                 Thread.sleep(AppConfiguration.ThreadTimeInterval);
             }//while
 
@@ -258,10 +258,9 @@ public class ScheduleMonitor implements Runnable
                    rs=null;
               }
             }
-            query="";
             if(db!=null)
               db.closeConnection();
-            db=null; ResultSet rs=null;
+            db=null;
        }
        catch (SQLException ex)
        {

@@ -246,16 +246,13 @@ public class TagMonitor implements LiveDataListener	{
 	}
 	
 	public int getFilterFirstTimeValue(int idx){
-		int count;
-		
 		if( FilterFirstTime == null )
 			return 0;
 		
 		if( idx >= FilterFirstTime.size() )
 			return 0;
 		
-		count = FilterFirstTime.elementAt(idx);
-		return count;
+		return FilterFirstTime.elementAt(idx);
 	}
 	
 	public void addSkipValueStatus( int skipValue ){
@@ -478,27 +475,20 @@ public class TagMonitor implements LiveDataListener	{
 	}
 	
 	public double getCalculationPeriodValue(int i){
-		double value;
-		
 		if( CalculationPeriod == null )
 			return 0;
 		
 		if( i >= CalculationPeriod.size() )
 			return 0;
 		
-		value = CalculationPeriod.elementAt(i);
-		return value;
+		return CalculationPeriod.elementAt(i);
 	}
 	
 	/**
 	 * No null or bounds checks. Call only after setLocalTimer has sized the lists.
 	 */
 	public int getTagCountCurrent(int i){
-		int value;
-		
-		value = TagValueCounter.elementAt(i);
-		
-		return value;
+		return TagValueCounter.elementAt(i);
 	}
 	
 	public void setTagCountCurrent(int value, int i){
@@ -506,10 +496,7 @@ public class TagMonitor implements LiveDataListener	{
 	}
 	
 	public int getTagCountPrevious(int i){
-		int value;
-		
-		value = TagValueCounterOld.elementAt(i);
-		return value;
+		return TagValueCounterOld.elementAt(i);
 	}
 	
 	public void setTagCountPrevious(int value, int i){
@@ -1402,16 +1389,13 @@ public class TagMonitor implements LiveDataListener	{
 	 * -1 for a missing type, which performFiltering treats as nothing to do. A negative i throws.
 	 */
 	public int getFilterType(int i){
-		int value;
-		
 		if( FilterType == null )
 			return -1;
 		
 		if( i >= FilterType.size() )
 			return -1;
 		
-		value = FilterType.elementAt(i);
-		return value;
+		return FilterType.elementAt(i);
 	}
 	
 	/**
@@ -1555,17 +1539,13 @@ public class TagMonitor implements LiveDataListener	{
 	}
 	
 	double getFilterTimer( int idx ){
-		double val;
-		
 		if( FilterTimer == null )
 			return 0;
 		
 		if( idx >= FilterTimer.size() )
 			return 0;
 		
-		val = FilterTimer.elementAt( idx );
-		
-		return val;
+		return FilterTimer.elementAt( idx );
 	}
 
 	/**
@@ -1642,17 +1622,13 @@ public class TagMonitor implements LiveDataListener	{
 	 */
 	public String getTagTimestampValue( int idx )
 	{
-		String value;
-		
 		if( TagsTimeStampOnly == null )
 			return DateTimePicker.getSystemDate("yyyy-MM-dd HH:mm:ss.SSS");
 		
 		if( idx >= TagsTimeStampOnly.size() )
 			return DateTimePicker.getSystemDate("yyyy-MM-dd HH:mm:ss.SSS");
 		
-			value = TagsTimeStampOnly.elementAt(idx);
-			
-			return value;
+		return TagsTimeStampOnly.elementAt(idx);
 	}
 	
 	public void printTagTimeStampValues()
@@ -1757,7 +1733,6 @@ public class TagMonitor implements LiveDataListener	{
 			}
 		}
 		
-		String Alias = null;
 		TagAlias = null;
 		return -1;
 	}
