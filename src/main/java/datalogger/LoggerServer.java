@@ -49,7 +49,7 @@ public class LoggerServer extends UnicastRemoteObject implements LoggerRMIInterf
 		{
 			throw ex;
 		}
-		catch (Exception UnknownHostException)
+		catch (Exception ex)
 		{
 			// Any other failure above is reported with this one message.
 			propList=null;

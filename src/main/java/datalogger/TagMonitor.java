@@ -26,7 +26,7 @@ public class TagMonitor implements LiveDataListener	{
 	String sProfileName;
 	int anyFailure;
 	int iHandle;
-	int fType;
+	int filterClass;
 	/**
 	 * The per-tag vectors are parallel and indexed by position in TagAliasList. Entries must be
 	 * added in the same order to every list, because all lookups are by index and most getters
@@ -1933,10 +1933,10 @@ public class TagMonitor implements LiveDataListener	{
 					// Filters later stamp their aggregates with this time.
 					updateTagTimestampValue( index, dbTagInfo[5]);
 					
-					fType = getAppliedFilterClass( index );
+					filterClass = getAppliedFilterClass( index );
 					
 					/* Log if Filter Type is No Filter */
-					if( fType == 0 ){
+					if( filterClass == 0 ){
 						// Direct logging always suppresses repeats, whatever the skip status. The
 						// last value and counter still update on a repeat.
 						if( isMatchedWithPrevIgnoreSkip( dbTagInfo[2], index ) == false ) {
@@ -1948,7 +1948,7 @@ public class TagMonitor implements LiveDataListener	{
 						UpdateCounter( index );
 					}
 					/* Add data for MIN MAX Simple to buffer */
-					else if( fType == 1 ){
+					else if( filterClass == 1 ){
 						// Buffered samples are counted only when performFiltering reduces them.
 						addTagIntoSimpleBuffer( index, dbTagInfo );
 					}
