@@ -58,7 +58,7 @@ public class ServiceTest extends Fixture
 	}
 
 	@Test
-	public void t1_job1And7_startsAndListsProfilesOverRmi() throws Exception
+	public void t1_startsAndListsProfilesOverRmi() throws Exception
 	{
 		assertEquals("RMI Configuration is missing. Please verify and restart the service.", missingConfiguration);
 		assertTrue(log.contains("STARTED DATA LOGGER SERVICE"));
@@ -66,14 +66,14 @@ public class ServiceTest extends Fixture
 	}
 
 	@Test
-	public void t2_job2_printsRunningTotals() throws Exception
+	public void t2_printsRunningTotals() throws Exception
 	{
 		assertTrue(waitFor(() -> out.toString().contains("Total Values Read:")
 				&& out.toString().contains("Total Values Logged:") && out.toString().contains("Total Values by Local:"), 6000));
 	}
 
 	@Test
-	public void t3_job3And4_countsAndMonitorsScheduledProfiles() throws Exception
+	public void t3_countsAndMonitorsScheduledProfiles() throws Exception
 	{
 		assertTrue(logged("Total Active Profiles to log into database=(2).", 15000));
 		assertTrue(logged("Connection to DA Service is Succeeded<Boiler>", 15000));
@@ -81,7 +81,7 @@ public class ServiceTest extends Fixture
 	}
 
 	@Test
-	public void t4_job8_monitorsForADuration() throws Exception
+	public void t4_monitorsForADuration() throws Exception
 	{
 		assertEquals("Profile with Requested name is missing.", service.startProfileMonitoring("Nobody", 1000));
 		assertEquals("", service.startProfileMonitoring("Boiler", 2500));
@@ -91,7 +91,7 @@ public class ServiceTest extends Fixture
 	}
 
 	@Test
-	public void t5_job9_monitorsForAWindow() throws Exception
+	public void t5_monitorsForAWindow() throws Exception
 	{
 		int before = rows("Boiler").size();
 		String start = date(Calendar.MINUTE, -1, FORMAT), end = date(Calendar.SECOND, 3, FORMAT);
@@ -103,7 +103,7 @@ public class ServiceTest extends Fixture
 	}
 
 	@Test
-	public void t6_job10_stopsAfterRmiMonitorings() throws Exception
+	public void t6_stopsAfterRmiMonitorings() throws Exception
 	{
 		assertEquals("", service.startProfileMonitoring("Boiler", 500));
 		assertTrue(waitFor(() -> Collections.frequency(log, STOPPED) == 3, 15000));

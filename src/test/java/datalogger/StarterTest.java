@@ -12,7 +12,7 @@ import org.junit.Test;
 public class StarterTest extends Fixture
 {
 	@Test
-	public void job11_debugWindowStartsTheService() throws Exception
+	public void debugWindowStartsTheService() throws Exception
 	{
 		setUpBase(21098);
 		Field debugMode = Main.class.getDeclaredField("IsDebugMode");

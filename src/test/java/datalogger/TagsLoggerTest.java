@@ -13,7 +13,7 @@ import org.junit.Test;
 public class TagsLoggerTest extends Fixture
 {
 	@Test
-	public void job5_bufferedValuesLandInTheProfilesTableOfTheMonth() throws Exception
+	public void bufferedValuesLandInTheProfilesTableOfTheMonth() throws Exception
 	{
 		setUpBase(21097);
 		profile(1, "Boiler");
@@ -33,7 +33,7 @@ public class TagsLoggerTest extends Fixture
 	}
 
 	@Test
-	public void job5_loggingGoesOnAfterALostConnectionAndARowThatCantBeRead() throws Exception
+	public void loggingGoesOnAfterALostConnectionAndARowThatCantBeRead() throws Exception
 	{
 		setUpBase(21092);
 		profile(2, "Pump");
